@@ -4,10 +4,15 @@ import anywheresoftware.b4a.BA;
 
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
+import com.franmontiel.persistentcookiejar.PersistentCookieJar;
+import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
 
 /**
  * Entry point. Call initialize first, because every builder passes on the ba and EventName stored
@@ -24,6 +29,9 @@ public class Fastnet {
 	public void initialize(BA ba, String EventName) {
 		this.ba = ba;
 		this.EventName = EventName;
+		AndroidNetworking.initialize(BA.applicationContext, new OkHttpClient.Builder().cookieJar(new PersistentCookieJar(
+				new SetCookieCache(), new SharedPrefsCookiePersistor(BA.applicationContext))).build());
+		FileDownloader.setup(BA.applicationContext);
 	}
 
 	public DownloadRequest buildDownloadQuery() {
