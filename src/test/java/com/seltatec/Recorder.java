@@ -31,7 +31,6 @@ public class Recorder {
     public void _net_onerror(Object error, Object tag) { record("onerror", error, tag); }
     public void _net_onuploadprogress(Object sent, Object total, Object tag) { record("onuploadprogress", sent, total, tag); }
     public void _net_onuploadsucsess(Object body, Object tag) { record("onuploadsucsess", body, tag); }
-    public void _net_onuploaderror(Object error, Object tag) { record("onuploaderror", error, tag); }
     public void _net_ongetbitmapoklistener(Object bitmap, Object tag) { record("ongetbitmapoklistener", bitmap, tag); }
     public void _net_ongetbitmaperrorlistener(Object error, Object tag) { record("ongetbitmaperrorlistener", error, tag); }
     public void _net_pending(Object info, Object total) { record("pending", info, total); }
