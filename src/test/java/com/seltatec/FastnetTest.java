@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -125,7 +126,7 @@ public class FastnetTest {
     @Test
     public void bitmapIsScaledCachedUntilClearCacheAndErrorsOnNonImages() throws Exception {
         byte[] png = png(40, 20);
-        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+        server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 return request.getPath().equals("/img.png")

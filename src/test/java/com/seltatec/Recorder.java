@@ -1,6 +1,5 @@
 package com.seltatec;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,6 +9,7 @@ import anywheresoftware.b4a.BA;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -52,14 +52,13 @@ public class Recorder {
             int seen = 0;
             for (Object[] event : events) {
                 if (event[0].equals(name) && ++seen == count) {
-                    return java.util.Arrays.copyOfRange(event, 1, event.length);
+                    return Arrays.copyOfRange(event, 1, event.length);
                 }
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(5);
         }
-        assertTrue("no event " + name + " #" + count, false);
-        return null;
+        throw new AssertionError("no event " + name + " #" + count);
     }
 
     Object[] await(String name) throws InterruptedException {
