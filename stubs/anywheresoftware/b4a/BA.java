@@ -3,6 +3,8 @@
 package anywheresoftware.b4a;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -57,5 +59,19 @@ public class BA {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Raises the event later on the main thread; container, TaskId and throwErrorIfMissingSub
+	 * are unused here.
+	 */
+	public void raiseEventFromDifferentThread(final Object sender, Object container, int TaskId,
+			final String event, boolean throwErrorIfMissingSub, final Object[] params) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				raiseEvent(sender, event, params);
+			}
+		});
 	}
 }

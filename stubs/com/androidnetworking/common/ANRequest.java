@@ -68,6 +68,10 @@ public class ANRequest {
         return builder.tag;
     }
 
+    public Headers getHeaders() {
+        return builder.headers.build();
+    }
+
     public ANRequest setUploadProgressListener(UploadProgressListener listener) {
         uploadProgressListener = listener;
         return this;

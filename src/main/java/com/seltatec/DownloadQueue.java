@@ -28,9 +28,8 @@ public class DownloadQueue extends
 			@Override
 			protected void blockComplete(BaseDownloadTask task) {
 				DownloadInfo downloadInfo = new DownloadInfo(task);
-				// Only the suffix is lowercased and EventName is added unchanged. The event name
-				// is all lowercase only if EventName already is. The same applies to every event
-				// below.
+				// Only the suffix is lowercased here; Fastnet.initialize has already lowercased
+				// EventName. The same applies to every event below.
 				ba.raiseEvent(this, EventName + "_blockComplete".toLowerCase(),
 						new Object[] { downloadInfo });
 			}

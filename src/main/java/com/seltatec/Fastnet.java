@@ -28,7 +28,7 @@ public class Fastnet {
 
 	public void initialize(BA ba, String EventName) {
 		this.ba = ba;
-		this.EventName = EventName;
+		this.EventName = EventName.toLowerCase();
 		AndroidNetworking.initialize(BA.applicationContext, new OkHttpClient.Builder().cookieJar(new PersistentCookieJar(
 				new SetCookieCache(), new SharedPrefsCookiePersistor(BA.applicationContext))).build());
 		FileDownloader.setup(BA.applicationContext);

@@ -9,7 +9,6 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
 
 import java.io.BufferedReader;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -17,6 +16,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
+
+import okhttp3.Headers;
 
 /**
  * Wraps a GET builder for B4A. Results come back as "<EventName>_onsucsess" or
@@ -78,8 +79,9 @@ public class GetRequestRaper extends AbsObjectWrapper<ANRequest.GetRequestBuilde
         try {
             error.setCauseMessage(anError.getCause().getMessage());
         }catch (Exception e){}
-        // Only the suffix is lowercased, and EventName is passed through as given.
-        ba.raiseEvent(this,EventName + "_" + "onError".toLowerCase(),error,getObject().build().getTag());
+        // Only the suffix is lowercased here; Fastnet.initialize has already lowercased EventName.
+        ba.raiseEventFromDifferentThread(this, null, 0, EventName + "_" + "onError".toLowerCase(), false,
+                new Object[] {error, getObject().build().getTag()});
     }
 
     public void executRequest(){
@@ -122,41 +124,48 @@ public class GetRequestRaper extends AbsObjectWrapper<ANRequest.GetRequestBuilde
      * failures.
      */
     private void getHtml(String link) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(link);
             InputStream in;
             if (link.startsWith("https")) {
                 HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                connection = conn;
                 conn.setRequestMethod("GET");
-                conn.setDoOutput(true);
                 conn.setDoInput(true);
-                DataOutputStream os = new DataOutputStream(conn.getOutputStream());
+                addHeaders(conn);
                 in = conn.getInputStream();
                 String html = convertStreamToString(in);
-                // The success event is raised before the output stream is closed and the
-                // connection is dropped.
-                ba.raiseEvent(this, EventName + "_" + "onSucsess".toLowerCase(), html,getObject().build().getTag());
-                os.flush();
-                os.close();
+                ba.raiseEventFromDifferentThread(this, null, 0, EventName + "_" + "onSucsess".toLowerCase(), false,
+                        new Object[] {html, getObject().build().getTag()});
                 conn.disconnect();
 
             } else {
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                connection = conn;
                 conn.setRequestMethod("GET");
-                conn.setDoOutput(true);
                 conn.setDoInput(true);
-                DataOutputStream os = new DataOutputStream(conn.getOutputStream());
+                addHeaders(conn);
                 in = conn.getInputStream();
                 String html = convertStreamToString(in);
-                ba.raiseEvent(this, EventName + "_" + "onSucsess".toLowerCase(), html,getObject().build().getTag());
-                os.flush();
-                os.close();
+                ba.raiseEventFromDifferentThread(this, null, 0, EventName + "_" + "onSucsess".toLowerCase(), false,
+                        new Object[] {html, getObject().build().getTag()});
                 conn.disconnect();
             }
         } catch (final Exception e) {
+            if (connection != null) {
+                connection.disconnect();
+            }
             ANError anError = new ANError(e.getMessage(),e);
             anError.setErrorDetail("connectionError");
             reportError(anError);
+        }
+    }
+
+    private void addHeaders(HttpURLConnection conn) {
+        Headers headers = getObject().build().getHeaders();
+        for (int i = 0; i < headers.size(); i++) {
+            conn.addRequestProperty(headers.name(i), headers.value(i));
         }
     }
 

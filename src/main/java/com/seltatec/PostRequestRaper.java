@@ -90,7 +90,7 @@ public class PostRequestRaper extends AbsObjectWrapper<ANRequest.PostRequestBuil
         try {
             error.setCauseMessage(anError.getCause().getMessage());
         }catch (Exception e){}
-        // Only the suffix is lowercased. EventName keeps its given case.
+        // Only the suffix is lowercased here; Fastnet.initialize has already lowercased EventName.
         ba.raiseEvent(this,EventName + "_" + "onError".toLowerCase(),error,getObject().build().getTag());
     }
 }

@@ -10,7 +10,9 @@ import com.androidnetworking.interfaces.StringRequestListener;
 import com.androidnetworking.interfaces.UploadProgressListener;
 
 import java.io.File;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Wraps a multipart builder. It raises "_onuploadprogress", "_onuploadsucsess" and
@@ -41,11 +43,13 @@ public class UploadRequest extends AbsObjectWrapper<ANRequest.MultiPartBuilder<?
 
     /**
      * False leaves the library's default executor in place. Each true call installs a new
-     * single-thread executor.
+     * single-thread executor, whose thread ends after a minute idle.
      */
     public UploadRequest setisRunToAnotherThread(boolean isRun) {
         if (isRun){
-            getObject().setExecutor(Executors.newSingleThreadExecutor());
+            ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+            executor.allowCoreThreadTimeOut(true);
+            getObject().setExecutor(executor);
         }
         return this;
     }

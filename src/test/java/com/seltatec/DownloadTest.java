@@ -78,7 +78,7 @@ public class DownloadTest {
                 Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(null));
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
         Fastnet net = new Fastnet();
-        net.initialize(app.ba, "net");
+        net.initialize(app.ba, "Net");
         MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
         downloads = net.buildDownloadQuery();
     }

@@ -81,8 +81,11 @@ public class FastnetTest {
     @Test
     public void pageUrlIsReadLineByLine() throws Exception {
         server.enqueue(new MockResponse().setBody("<p>one</p>\r\n<p>two</p>"));
-        net.BuildGetQuery(url("/page.html"), "page").executRequest();
+        net.BuildGetQuery(url("/page.html"), "page").addHeader("X-Key", "k").executRequest();
         assertEquals("<p>one</p>\n<p>two</p>\n", app.await("onsucsess")[0]);
+        RecordedRequest request = server.takeRequest();
+        assertEquals("GET", request.getMethod());
+        assertEquals("k", request.getHeader("X-Key"));
 
         net.BuildGetQuery("http://127.0.0.1:1/page.html", "dead").executRequest();
         assertEquals("connectionError", ((Error) app.await("onerror")[0]).getErrorDetails());

@@ -20,9 +20,10 @@ public class Recorder {
     final List<Object[]> events = new CopyOnWriteArrayList<>();
     final BA ba = new BA(RuntimeEnvironment.getApplication(), this);
 
+    /** An event raised off the main thread is recorded under another name, so no await finds it. */
     private void record(String name, Object... args) {
         Object[] event = new Object[args.length + 1];
-        event[0] = name;
+        event[0] = Looper.myLooper() == Looper.getMainLooper() ? name : name + " off the main thread";
         System.arraycopy(args, 0, event, 1, args.length);
         events.add(event);
     }
