@@ -131,7 +131,7 @@ public class ANRequest {
             if (body != null && uploadProgressListener != null) {
                 body = new ProgressBody(body, uploadProgressListener);
             }
-            Request request = new Request.Builder().url(getUrl()).headers(builder.headers.build())
+            Request request = new Request.Builder().url(getUrl()).headers(getHeaders())
                     .method(body == null ? "GET" : "POST", body).build();
             synchronized (this) {
                 if (cancelled) {
