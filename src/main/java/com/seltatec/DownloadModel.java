@@ -83,8 +83,8 @@ public class DownloadModel extends AbsObjectWrapper<BaseDownloadTask> {
 		return this;
 	}
 
-	public DownloadModel withWifiRequired(boolean wifirequierd) {
-		getObject().setWifiRequired(wifirequierd);
+	public DownloadModel withWifiRequired(boolean wifiRequired) {
+		getObject().setWifiRequired(wifiRequired);
 		return this;
 	}
 

@@ -117,8 +117,8 @@ public class DownloadQueue extends
 	/**
 	 * Tasks are started one after another. downloadTogether starts them in parallel.
 	 */
-	public void downloadSequentially(ArrayList<BaseDownloadTask> tasts) {
-		getObject().downloadSequentially(tasts);
+	public void downloadSequentially(ArrayList<BaseDownloadTask> tasks) {
+		getObject().downloadSequentially(tasks);
 	}
 
 	public void cancel(ArrayList<BaseDownloadTask> tasks) {

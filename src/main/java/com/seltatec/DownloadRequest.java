@@ -30,8 +30,8 @@ public class DownloadRequest {
 	/**
 	 * Replaces any listener already on the task. Events are raised under this request's EventName.
 	 */
-	public void starDownloadtTask(final DownloadModel tarsk) {
-	BaseDownloadTask baseDownloadTask =	tarsk.getObject().setListener(new FileDownloadListener() {
+	public void starDownloadtTask(final DownloadModel downloadModel) {
+	BaseDownloadTask baseDownloadTask =	downloadModel.getObject().setListener(new FileDownloadListener() {
 			@Override
 			protected void pending(BaseDownloadTask task, int soFarBytes,
 					int totalBytes) {
@@ -131,12 +131,12 @@ public class DownloadRequest {
 		return downloadQueue;
 	}
 
-	public void cancelDownloadtTask(DownloadModel tarsk) {
+	public void cancelDownloadtTask(DownloadModel downloadModel) {
 		// Pauses by id first, then deletes path + ".temp". Deletion exceptions are logged, not
 		// rethrown.
-		FileDownloader.getImpl().pause(tarsk.getId());
+		FileDownloader.getImpl().pause(downloadModel.getId());
 		try {
-			tarsk.getPathFile().delete();
+			downloadModel.getPathFile().delete();
 		} catch (Exception e) {
 			BA.Log(e.toString());
 		}

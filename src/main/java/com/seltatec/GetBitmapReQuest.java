@@ -25,11 +25,11 @@ public class GetBitmapReQuest extends
 	}
 
 	public GetBitmapReQuest(
-			ANRequest.GetRequestBuilder<?> paramRequest,
+			ANRequest.GetRequestBuilder<?> builder,
 			BA ba, String EventName) {
         this.ba = ba;
 		this.EventName = EventName;
-		this.setObject(paramRequest);
+		this.setObject(builder);
 	}
 
 	public GetBitmapReQuest setBitmapMaxHeight(

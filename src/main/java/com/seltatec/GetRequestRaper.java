@@ -29,18 +29,18 @@ public class GetRequestRaper extends AbsObjectWrapper<ANRequest.GetRequestBuilde
     private BA ba;
     private String EventName;
 
-    public GetRequestRaper(final ANRequest.GetRequestBuilder<?> paramRequest, BA ba, String EventName){
+    public GetRequestRaper(final ANRequest.GetRequestBuilder<?> builder, BA ba, String EventName){
 
         this.ba = ba;
         this.EventName = EventName;
-        setObject(paramRequest);
+        setObject(builder);
     }
     public GetRequestRaper(){}
     /**
      * The tag is read from the builder, so only requests built with a tag can be matched here.
      */
-    public void Cancel(boolean forcecncel){
-        if (forcecncel){
+    public void Cancel(boolean forceCancel){
+        if (forceCancel){
             AndroidNetworking.forceCancel(getObject().build().getTag());
         }else{
             AndroidNetworking.cancel(getObject().build().getTag());

@@ -30,7 +30,7 @@ public class PersianNetIMG {
         imageView.setOnClickListener(new View.OnClickListener(){
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 ba.raiseEvent(this,PersianNetIMG.this.Event + "_" + "onImgClick".toLowerCase());
             }
@@ -51,8 +51,8 @@ public class PersianNetIMG {
     /**
      * No requestLayout here, so the new size shows on the next layout pass.
      */
-    public void seTwith(int with){
-        imageView.getLayoutParams().width = with;
+    public void seTwith(int width){
+        imageView.getLayoutParams().width = width;
     }
     public void seTheight(int height){
         imageView.getLayoutParams().height = height;

@@ -20,16 +20,16 @@ public class PostRequestRaper extends AbsObjectWrapper<ANRequest.PostRequestBuil
     private BA ba;
     private String EventName;
 
-    public PostRequestRaper(final ANRequest.PostRequestBuilder<?> paramRequest, BA ba, String EventName){
+    public PostRequestRaper(final ANRequest.PostRequestBuilder<?> builder, BA ba, String EventName){
 
         this.ba = ba;
         this.EventName = EventName;
-        setObject(paramRequest);
+        setObject(builder);
     }
     public PostRequestRaper(){}
 
-    public void Cancel(boolean forcecncel){
-        if (forcecncel){
+    public void Cancel(boolean forceCancel){
+        if (forceCancel){
             AndroidNetworking.forceCancel(getObject().build().getTag());
         }else{
             AndroidNetworking.cancel(getObject().build().getTag());

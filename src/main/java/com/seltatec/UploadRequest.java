@@ -23,11 +23,11 @@ public class UploadRequest extends AbsObjectWrapper<ANRequest.MultiPartBuilder<?
     private BA ba;
     private String EventName;
 
-    public UploadRequest(final ANRequest.MultiPartBuilder<?> paramRequest, BA ba, String EventName){
+    public UploadRequest(final ANRequest.MultiPartBuilder<?> builder, BA ba, String EventName){
 
         this.ba = ba;
         this.EventName = EventName;
-        setObject(paramRequest);
+        setObject(builder);
     }
     public UploadRequest(){}
 
@@ -57,8 +57,8 @@ public class UploadRequest extends AbsObjectWrapper<ANRequest.MultiPartBuilder<?
     /**
      * The path is wrapped as a File without any existence check here.
      */
-    public UploadRequest addMultipartFile(String name  , String patch){
-        File file = new File(patch);
+    public UploadRequest addMultipartFile(String name  , String path){
+        File file = new File(path);
         getObject().addMultipartFile(name,file);
         return this;
     }
@@ -66,8 +66,8 @@ public class UploadRequest extends AbsObjectWrapper<ANRequest.MultiPartBuilder<?
      * Unlike the Get and Post wrappers, the tag is given by the caller rather than read from the
      * builder.
      */
-    public UploadRequest Cancel(String tag,boolean forcecncel){
-        if (forcecncel){
+    public UploadRequest Cancel(String tag,boolean forceCancel){
+        if (forceCancel){
             AndroidNetworking.forceCancel(tag);
         }else{
             AndroidNetworking.cancel(tag);
