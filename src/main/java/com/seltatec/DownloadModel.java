@@ -63,7 +63,7 @@ public class DownloadModel extends AbsObjectWrapper<BaseDownloadTask> {
 	}
 
 	@BA.Hide
-	public java.io.File getPathFile() {
+	public File getPathFile() {
 		// Adds ".temp" to the task path, so "/x/a.zip" becomes "/x/a.zip.temp". The cancel methods
 		// delete this file.
 		return new File(getObject().getPath() + ".temp");

@@ -3,8 +3,8 @@ package com.seltatec;
 import anywheresoftware.b4a.BA;
 
 /**
- * Holder for bitmap request failures. Each field stays null unless its getter succeeded while
- * being filled.
+ * Holder for request failures (GET, POST, upload and bitmap). Each field stays null unless its
+ * getter succeeded while being filled.
  */
 @BA.ShortName("ResponseError")
 public class Error {

@@ -59,7 +59,7 @@ public class GetBitmapReQuest extends
 				ba.raiseEvent(this, EventName
 						+ "_onGetBitmapOkListener".toLowerCase(),
 						new Object[] { response,
-								(getObject().build().getTag()).toString() });
+								getObject().build().getTag().toString() });
 			}
 
 			@Override
@@ -100,7 +100,7 @@ public class GetBitmapReQuest extends
 				// string.
 				ba.raiseEvent(this, EventName
 						+ "_onGetBitmapErrorListener".toLowerCase(),
-						new Object[] { error , (getObject().build().getTag()).toString() });
+						new Object[] { error , getObject().build().getTag().toString() });
 			}
 
 		});
